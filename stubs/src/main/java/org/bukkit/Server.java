@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server: loads plugin jars, then takes actions from standard input.
+// Stand-in for the Bukkit server: loads plugin jars, then runs actions from stdin.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerGameModeChangeEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
@@ -20,8 +21,8 @@ import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 
-public class Server {
-	private static final String USAGE = "Usage: join <player> <world>, <player> op|perm <permission>|/<label> [args]|gamemode <mode>|tp <world>, stop";
+public class Server implements CommandSender {
+	private static final String USAGE = "Usage: join <player> <world>, [<player>] /<label> [args], <player> op|perm <permission>|gamemode <mode>|tp <world>, stop";
 	private final File folder;
 	private final PluginManager pluginManager = new PluginManager();
 	private final List<JavaPlugin> plugins = new ArrayList<>();
@@ -57,6 +58,14 @@ public class Server {
 		return pluginManager;
 	}
 
+	public void sendMessage(String message) {
+		System.out.println(message);
+	}
+
+	public boolean hasPermission(String name) {
+		return true;
+	}
+
 	public World getWorld(String name) {
 		return worlds.get(name.toLowerCase());
 	}
@@ -88,7 +97,9 @@ public class Server {
 		}
 		Player player = players.get(words[0]);
 		String action = player == null || words.length < 2 ? "" : words[1];
-		if (action.startsWith("/")) {
+		if (words[0].startsWith("/")) {
+			command(this, words[0].substring(1), Arrays.copyOfRange(words, 1, words.length));
+		} else if (action.startsWith("/")) {
 			command(player, action.substring(1), Arrays.copyOfRange(words, 2, words.length));
 		} else if (action.equals("op") && words.length == 2) {
 			player.setOp(true);
@@ -113,13 +124,12 @@ public class Server {
 		}
 	}
 
-	private void command(Player player, String label, String[] args) {
+	private void command(CommandSender sender, String label, String[] args) {
 		for (JavaPlugin plugin : plugins) {
 			for (Map.Entry<String, Map<String, Object>> entry : plugin.getDescription().getCommands().entrySet()) {
-				List<Object> names = new ArrayList<>((List<?>) entry.getValue().getOrDefault("aliases", List.of()));
-				names.add(entry.getKey());
-				if (names.stream().anyMatch(name -> label.equalsIgnoreCase(name.toString()))) {
-					plugin.onCommand(player, new Command(entry.getKey()), label, args);
+				List<?> aliases = (List<?>) entry.getValue().getOrDefault("aliases", List.of());
+				if (label.equalsIgnoreCase(entry.getKey()) || aliases.stream().anyMatch(name -> label.equalsIgnoreCase(name.toString()))) {
+					plugin.onCommand(sender, new Command(), label, args);
 					return;
 				}
 			}

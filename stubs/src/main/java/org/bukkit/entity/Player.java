@@ -20,10 +20,6 @@ public class Player implements CommandSender {
 		this.world = world;
 	}
 
-	public Player getPlayer() {
-		return this;
-	}
-
 	public void sendMessage(String message) {
 		System.out.println("[" + name + "] " + message);
 	}

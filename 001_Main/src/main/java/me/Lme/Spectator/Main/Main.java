@@ -57,23 +57,23 @@ public class Main extends JavaPlugin implements Listener {
 		getLogger().info("Disabled " + this.getDescription().getName() + " v" + this.getDescription().getVersion());
 	}
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args){
-		Player p = (Player) sender;
+		CommandSender p = sender;
 		if(commandLabel.equalsIgnoreCase("spectatereload") || commandLabel.equalsIgnoreCase("sreload")){
 			if(p.hasPermission("spectator.reload") || p.hasPermission("spectator.*")){
 				// Saving after the reload writes back any default keys removed from the edited
 				// file.
 				reloadConfig();
 				saveConfig();
-				p.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("ReloadedMsg")));
+				p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("ReloadedMsg")));
 			}else{
-				p.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("NoPermReloadMsg")));
+				p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("NoPermReloadMsg")));
 			}
 		}
 		if(commandLabel.equalsIgnoreCase("spectatever") || commandLabel.equalsIgnoreCase("sver")){
 			if(p.hasPermission("spectator.version") || p.hasPermission("spectator.*")){
-				p.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("VersionMsg")));
+				p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("VersionMsg")));
 			}else{
-				p.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("NoPermReloadMsg")));
+				p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("NoPermReloadMsg")));
 			}
 		}
 		// Always true, so Bukkit never prints the command's usage text.

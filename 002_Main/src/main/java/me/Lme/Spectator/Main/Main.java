@@ -53,21 +53,21 @@ public class Main extends JavaPlugin implements Listener {
 	}
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args){ 
-		Player p = (Player) sender;
+		CommandSender p = sender;
 		if(commandLabel.equalsIgnoreCase("spectatereload") || commandLabel.equalsIgnoreCase("sreload")) {
 			if(!(p.hasPermission("spectator.reload")) && !(p.hasPermission("spectator.*"))) {
-				p.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("NoPermReloadMsg")));
+				p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("NoPermReloadMsg")));
 			} else {
 				reloadConfig();
 				saveConfig();
-				p.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("ReloadedMsg"))); 
+				p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("ReloadedMsg"))); 
 			}
 		}
 		if(commandLabel.equalsIgnoreCase("spectatever") || commandLabel.equalsIgnoreCase("sver")) {
 			if(!(p.hasPermission("spectator.version")) && !(p.hasPermission("spectator.*"))) {
-				p.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("NoPermReloadMsg")));
+				p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("NoPermReloadMsg")));
 			} else {
-				p.getPlayer().sendMessage("Spectate Disabler Version: " + getDescription().getVersion());
+				p.sendMessage("Spectate Disabler Version: " + getDescription().getVersion());
 			}
 		}
 		// Always true, so Bukkit never shows the usage text, even for unmatched labels.
@@ -95,7 +95,7 @@ public class Main extends JavaPlugin implements Listener {
 				e.setCancelled(true);
 				p.sendMessage(sendNoTpPermMsg());
 			}
-		} else if(getConfig().getBoolean("TeleportBlock") && p.getGameMode() == GameMode.SPECTATOR && p.hasPermission("spectator.tpbypass") || p.hasPermission("*") || p.hasPermission("spectator.*")) {
+		} else if(getConfig().getBoolean("TeleportBlock") && p.getGameMode() == GameMode.SPECTATOR && (p.hasPermission("spectator.tpbypass") || p.hasPermission("*") || p.hasPermission("spectator.*"))) {
 			e.setCancelled(false);
 		}
 	}

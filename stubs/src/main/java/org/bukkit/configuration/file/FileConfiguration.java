@@ -77,7 +77,7 @@ public class FileConfiguration {
 		}
 		String text = new Yaml().dump(saved);
 		if (copyHeader && header != null) {
-			text = "# " + header.replace("\n", "\n# ") + "\n" + text;
+			text = "# " + header + "\n" + text;
 		}
 		try {
 			Files.createDirectories(file.toPath().getParent());

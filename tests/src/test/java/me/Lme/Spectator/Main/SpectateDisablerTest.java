@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-// The jobs of ../shared/JOBS.md, for each part's jar as the stand-in server loads it.
+// The jobs of ../shared/JOBS.md, for each part's jar in the stand-in server.
 class SpectateDisablerTest {
 	static final String NO_COMMAND = "[a] \u00a74You do not have permission to use this command!\n";
 	static final String NO_SPECTATOR = "into spectator mode!\na is in SURVIVAL\n";
@@ -75,6 +75,7 @@ class SpectateDisablerTest {
 		start(part, null);
 		assertEquals(NO_COMMAND, send("join a world", "a /sver"));
 		assertTrue(send("a perm spectator.version", "a /spectatever").endsWith(" Version: 1.0\n"));
+		assertTrue(send("/sver").endsWith(" Version: 1.0\n"));
 	}
 
 	@ParameterizedTest
