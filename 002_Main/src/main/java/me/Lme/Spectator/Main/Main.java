@@ -22,7 +22,7 @@ public class Main extends JavaPlugin implements Listener {
 	
 	@Override
 	public void onEnable() {
-		getLogger().info("Enabled " + getDescription().getName() + " " + "v" + getDescription().getVersion());
+		getLogger().info("Enabled " + getDescription().getName() + " v" + getDescription().getVersion());
 		Bukkit.getPluginManager().registerEvents(this, this);
 		FileConfiguration config = this.getConfig();
 		
@@ -49,7 +49,7 @@ public class Main extends JavaPlugin implements Listener {
 
 	@Override
 	public void onDisable() {
-		getLogger().info("Disabled " + getDescription().getName() + " " + "v" + getDescription().getVersion());
+		getLogger().info("Disabled " + getDescription().getName() + " v" + getDescription().getVersion());
 	}
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args){ 
