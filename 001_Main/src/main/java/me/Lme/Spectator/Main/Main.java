@@ -57,23 +57,22 @@ public class Main extends JavaPlugin implements Listener {
 		getLogger().info("Disabled " + this.getDescription().getName() + " v" + this.getDescription().getVersion());
 	}
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args){
-		CommandSender p = sender;
 		if(commandLabel.equalsIgnoreCase("spectatereload") || commandLabel.equalsIgnoreCase("sreload")){
-			if(p.hasPermission("spectator.reload") || p.hasPermission("spectator.*")){
+			if(sender.hasPermission("spectator.reload") || sender.hasPermission("spectator.*")){
 				// Saving after the reload writes back any default keys removed from the edited
 				// file.
 				reloadConfig();
 				saveConfig();
-				p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("ReloadedMsg")));
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("ReloadedMsg")));
 			}else{
-				p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("NoPermReloadMsg")));
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("NoPermReloadMsg")));
 			}
 		}
 		if(commandLabel.equalsIgnoreCase("spectatever") || commandLabel.equalsIgnoreCase("sver")){
-			if(p.hasPermission("spectator.version") || p.hasPermission("spectator.*")){
-				p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("VersionMsg")));
+			if(sender.hasPermission("spectator.version") || sender.hasPermission("spectator.*")){
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("VersionMsg")));
 			}else{
-				p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("NoPermReloadMsg")));
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("NoPermReloadMsg")));
 			}
 		}
 		// Always true, so Bukkit never prints the command's usage text.

@@ -53,21 +53,20 @@ public class Main extends JavaPlugin implements Listener {
 	}
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args){ 
-		CommandSender p = sender;
 		if(commandLabel.equalsIgnoreCase("spectatereload") || commandLabel.equalsIgnoreCase("sreload")) {
-			if(!(p.hasPermission("spectator.reload")) && !(p.hasPermission("spectator.*"))) {
-				p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("NoPermReloadMsg")));
+			if(!(sender.hasPermission("spectator.reload")) && !(sender.hasPermission("spectator.*"))) {
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("NoPermReloadMsg")));
 			} else {
 				reloadConfig();
 				saveConfig();
-				p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("ReloadedMsg"))); 
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("ReloadedMsg"))); 
 			}
 		}
 		if(commandLabel.equalsIgnoreCase("spectatever") || commandLabel.equalsIgnoreCase("sver")) {
-			if(!(p.hasPermission("spectator.version")) && !(p.hasPermission("spectator.*"))) {
-				p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("NoPermReloadMsg")));
+			if(!(sender.hasPermission("spectator.version")) && !(sender.hasPermission("spectator.*"))) {
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("NoPermReloadMsg")));
 			} else {
-				p.sendMessage("Spectate Disabler Version: " + getDescription().getVersion());
+				sender.sendMessage("Spectate Disabler Version: " + getDescription().getVersion());
 			}
 		}
 		// Always true, so Bukkit never shows the usage text, even for unmatched labels.
